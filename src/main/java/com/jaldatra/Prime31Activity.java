@@ -124,7 +124,7 @@ public class Prime31Activity
 			{
 				// The parameters must be primitive ints, so a proxy declaring Integer parameters
 				// is never found.
-				Method m = c.getMethod( "onActivityResult", new Class[] { int.class, int.class, Intent.class } );
+				Method m = c.getMethod( "onActivityResult", int.class, int.class, Intent.class );
 				m.invoke( null, requestCode, resultCode, data );
 			}
 			catch( Exception e )
@@ -274,7 +274,7 @@ public class Prime31Activity
 		{
 			try
 			{
-				Method m = c.getMethod( "onConfigurationChanged", new Class[] { Configuration.class } );
+				Method m = c.getMethod( "onConfigurationChanged", Configuration.class );
 				m.invoke( null, newConfig );
 			}
 			catch( Exception e )
