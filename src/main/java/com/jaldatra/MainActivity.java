@@ -31,7 +31,7 @@ public class MainActivity extends UnityPlayerActivity {
 		}
 		catch( Exception e )
 		{
-			Log.i( "Prime31", "Failed to create proxyHelper: " + e.getMessage() );
+			Log.i( Prime31Activity.TAG, "Failed to create proxyHelper: " + e.getMessage() );
 		}
 
 		processIntent( getApplicationContext(), getIntent() );
