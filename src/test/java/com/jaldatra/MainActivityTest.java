@@ -136,7 +136,7 @@ public class MainActivityTest {
 				"com.jaldatra.Missing", Prime31Activity.metaDataValue).putInt(ThrowerB.class.getName(), 1);
 		launch().setup();
 		assertEquals(Arrays.asList("onCreate", null, "onStart", "onResume"), calls);
-		assertTrue(ShadowLog.getLogsForTag("Prime31").stream().anyMatch(l -> l.msg.equals("no proxy class found for com.jaldatra.Missing")));
+		assertTrue(ShadowLog.getLogsForTag(Prime31Activity.TAG).stream().anyMatch(l -> l.msg.equals("no proxy class found for com.jaldatra.Missing")));
 	}
 
 	@Test
